@@ -1,0 +1,55 @@
+// Stand-in for blaze3d's VertexFormat: named elements in order, with their byte offsets.
+package com.mojang.blaze3d.vertex;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class VertexFormat {
+    private final List<VertexFormatElement> elements;
+    private final List<String> names;
+
+    private VertexFormat(List<VertexFormatElement> elements, List<String> names) {
+        this.elements = List.copyOf(elements);
+        this.names = List.copyOf(names);
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public List<VertexFormatElement> getElements() {
+        return elements;
+    }
+
+    public List<String> getElementAttributeNames() {
+        return names;
+    }
+
+    public int getOffset(VertexFormatElement element) {
+        int offset = 0;
+        for (VertexFormatElement e : elements) {
+            if (e == element) return offset;
+            offset += e.byteSize();
+        }
+        throw new IllegalArgumentException("Element not in format: " + element);
+    }
+
+    public int getVertexSize() {
+        return elements.stream().mapToInt(VertexFormatElement::byteSize).sum();
+    }
+
+    public static class Builder {
+        private final List<VertexFormatElement> elements = new ArrayList<>();
+        private final List<String> names = new ArrayList<>();
+
+        public Builder add(String name, VertexFormatElement element) {
+            names.add(name);
+            elements.add(element);
+            return this;
+        }
+
+        public VertexFormat build() {
+            return new VertexFormat(elements, names);
+        }
+    }
+}

@@ -1,0 +1,98 @@
+// Stand-in for the game's DrawContext: a JOML pose stack, a scissor stack, and a record of every
+// draw in a GUI render state; shape elements are submitted to that state and rendered at the end
+// of the frame.
+package net.minecraft;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.List;
+import java.util.Optional;
+import java.util.ArrayList;
+
+import com.mojang.blaze3d.pipeline.RenderPipeline;
+import org.joml.Matrix3x2fStack;
+
+public class class_332 {
+    public final class_11246 state;
+    private final Matrix3x2fStack matrices = new Matrix3x2fStack(16);
+    private final Deque<class_8030> scissors = new ArrayDeque<>();
+    private class_11876 cursor;
+
+    public class_332(class_11246 state) {
+        this.state = state;
+    }
+
+    public Matrix3x2fStack method_51448() {
+        return matrices;
+    }
+
+    public void method_44379(int x1, int y1, int x2, int y2) {
+        class_8030 area = class_8030.transformed(matrices, x1, y1, x2, y2).intersection(scissors.peek());
+        scissors.push(area != null ? area : new class_8030(0, 0, 0, 0));
+    }
+
+    public void method_44380() {
+        scissors.pop();
+    }
+
+    public class_8030 currentScissor() {
+        return scissors.peek();
+    }
+
+    public boolean method_58135(int x, int y) {
+        return scissors.isEmpty() || scissors.peek().contains(x, y);
+    }
+
+    public void method_74037(class_11876 cursor) {
+        this.cursor = cursor;
+    }
+
+    public class_11876 getCursor() {
+        return cursor;
+    }
+
+    public void method_25294(int x1, int y1, int x2, int y2, int color) {
+        record("fill", null, x1, y1, x2, y2, List.of(color), "");
+    }
+
+    public void method_51738(int x1, int x2, int y, int color) {
+        method_25294(Math.min(x1, x2), y, Math.max(x1, x2) + 1, y + 1, color);
+    }
+
+    public void method_51742(int x, int y1, int y2, int color) {
+        method_25294(x, Math.min(y1, y2) + 1, x + 1, Math.max(y1, y2), color);
+    }
+
+    public void method_25290(RenderPipeline pipeline, class_2960 texture, int x, int y, float u, float v, int width, int height, int textureWidth, int textureHeight) {
+        boolean found = texture.namespace().equals("minecraft")
+                || class_332.class.getClassLoader().getResource("assets/" + texture.namespace() + "/" + texture.path()) != null;
+        record("texture", texture.toString(), x, y, x + width, y + height, List.of(), found ? "" : " (missing)");
+    }
+
+    public void method_51433(class_327 renderer, String text, int x, int y, int color, boolean shadow) {
+        method_51439(renderer, class_2561.method_43470(text), x, y, color, shadow);
+    }
+
+    /** Records the text with the style of each run; a run's colour replaces the RGB of the given one. */
+    public void method_51439(class_327 renderer, class_2561 text, int x, int y, int color, boolean shadow) {
+        StringBuilder runs = new StringBuilder();
+        List<Integer> colors = new ArrayList<>();
+        text.method_27658((style, run) -> {
+            if (!run.isEmpty()) {
+                int runColor = style.color() != null ? (color & 0xFF000000) | style.color() : color;
+                if (colors.isEmpty()) colors.add(runColor);
+                runs.append(" \"").append(run).append("\"").append(style.method_36139(runColor));
+            }
+            return Optional.empty();
+        }, class_2583.field_24360);
+        record("text", text.getString(), x, y, x + renderer.method_27525(text), y + renderer.field_2000,
+                colors.isEmpty() ? List.of(color) : colors, runs.toString());
+    }
+
+    private void record(String kind, String label, int x1, int y1, int x2, int y2, List<Integer> colors, String details) {
+        class_8030 bounds = class_8030.transformed(matrices, x1, y1, x2, y2);
+        if (scissors.isEmpty() || bounds.intersection(scissors.peek()) != null) {
+            state.add(new class_11246.Drawn(kind, label, bounds, colors, details));
+        }
+    }
+}
