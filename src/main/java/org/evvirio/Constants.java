@@ -13,9 +13,9 @@ public class Constants {
             .method_10852(class_2561.method_43470("] ").method_27692(class_124.field_1062));
     public static final String UPGRADE_URL = "https://site.example/";
     /**
-     * Holds a full https base URL, not a bare IP.
+     * Holds a full base URL, not a bare IP; the system property apex.server, when given, takes its place.
      */
-    public static final String SERVER_IP = "https://api.site.example";
+    public static final String SERVER_IP = System.getProperty("apex.server", "https://api.site.example");
 
     public static final class_2561 IMPORT_FAILED = class_2561.method_43470("Failed to import your content.")
             .method_27692(class_124.field_1061);

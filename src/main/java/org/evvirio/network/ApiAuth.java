@@ -25,6 +25,7 @@ import net.minecraft.class_7428;
 import net.minecraft.class_7853;
 
 import org.evvirio.Apex;
+import org.evvirio.Constants;
 import org.evvirio.config.ModState;
 import org.evvirio.mixins.accessors.MinecraftClientAccessor;
 import org.evvirio.utils.CommandManager;
@@ -93,7 +94,7 @@ public class ApiAuth {
             try {
                 // No bearer token is sent here, because the signed payload authenticates the
                 // request.
-                HttpUtils.sendPostRequest("https://api.chatbackend.example/auth", request, null).thenAccept(response -> CLIENT.execute(() -> {
+                HttpUtils.sendPostRequest(Constants.SERVER_IP + "/auth", request, null).thenAccept(response -> CLIENT.execute(() -> {
                     try {
                         // sendRequest yields null rather than failing when the transport or
                         // decompression fails.

@@ -13,6 +13,7 @@ import java.util.concurrent.CompletableFuture;
 import net.minecraft.class_310;
 
 import org.evvirio.Apex;
+import org.evvirio.Constants;
 import org.evvirio.chat.Chat;
 import org.evvirio.chat.ChatGrouper;
 import org.evvirio.chat.ChatSerializer;
@@ -58,7 +59,7 @@ public class BackendService {
         try {
             // The result is applied on the client thread, and the map is replaced whole, not
             // merged.
-            HttpUtils.sendGetRequest("https://api.chatbackend.example/api/chats", ApiAuth.getToken()).thenAccept(response -> class_310.method_1551().execute(() -> {
+            HttpUtils.sendGetRequest(Constants.SERVER_IP + "/api/chats", ApiAuth.getToken()).thenAccept(response -> class_310.method_1551().execute(() -> {
                 try {
                     if (response == null) throw new NullPointerException("Failed to get a response");
 
@@ -111,7 +112,7 @@ public class BackendService {
             // The message is created before sending so it exists to receive Data and Error events.
             AIMessage message = chat.createAIMessage();
 
-            HttpUtils.sendStreamingRequest("https://api.chatbackend.example/api/chat/completions", Apex.GSON.toJson(request), ApiAuth.getToken(), event -> {
+            HttpUtils.sendStreamingRequest(Constants.SERVER_IP + "/api/chat/completions", Apex.GSON.toJson(request), ApiAuth.getToken(), event -> {
                 switch (event) {
                     case HttpUtils.StreamEvent.Data data -> message.append(data.content());
                     case HttpUtils.StreamEvent.Info info -> {
@@ -177,7 +178,7 @@ public class BackendService {
      */
     public static CompletableFuture<Chat> fetchChat(String uuid) {
         try {
-            return HttpUtils.sendGetRequest("https://api.chatbackend.example/api/chat/" + uuid, ApiAuth.getToken()).thenApply(response -> {
+            return HttpUtils.sendGetRequest(Constants.SERVER_IP + "/api/chat/" + uuid, ApiAuth.getToken()).thenApply(response -> {
                 try {
                     if (response == null) throw new NullPointerException("Failed to get a response");
 
@@ -208,7 +209,7 @@ public class BackendService {
      */
     public static CompletableFuture<Void> deleteChat(String uuid) {
         try {
-            return HttpUtils.sendRequest("https://api.chatbackend.example/api/chat/" + uuid, "DELETE", null, ApiAuth.getToken())
+            return HttpUtils.sendRequest(Constants.SERVER_IP + "/api/chat/" + uuid, "DELETE", null, ApiAuth.getToken())
                     .thenApply(response -> {
                         try {
                             if (response == null) throw new NullPointerException("Failed to get a response");

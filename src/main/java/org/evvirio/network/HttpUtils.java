@@ -86,7 +86,15 @@ public class HttpUtils {
                 });
     }
 
-    public static void sendStreamingRequest(String url, String requestBody, String token, Consumer<StreamEvent> onEvent) {
+    public static void sendStreamingRequest(String url, String requestBody, String token, Consumer<StreamEvent> listener) {
+        // Cancelling a future does not interrupt the thread reading the stream, so the reading loop
+        // and each event, handled on the client thread as interceptStreaming is, check this call.
+        CompletableFuture<Void> call = new CompletableFuture<>();
+        streamingFuture = call;
+        Consumer<StreamEvent> onEvent = event -> {
+            if (!call.isCancelled()) listener.accept(event);
+        };
+
         HttpRequest request = HttpRequest.newBuilder().uri(URI.create(url))
                 .header("Accept", "text/event-stream")
                 .header("Content-Type", "application/json")
@@ -95,7 +103,7 @@ public class HttpUtils {
                 .POST(HttpRequest.BodyPublishers.ofString(requestBody))
                 .build();
 
-        streamingFuture = HTTP_CLIENT.sendAsync(request, HttpResponse.BodyHandlers.ofInputStream()).thenAccept(response -> {
+        HTTP_CLIENT.sendAsync(request, HttpResponse.BodyHandlers.ofInputStream()).thenAccept(response -> {
             int status = response.statusCode();
             // A non-200 status produces exactly one Error event with a null throwable, and no data
             // is read.
@@ -112,7 +120,7 @@ public class HttpUtils {
             }
 
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(response.body(), StandardCharsets.UTF_8))) {
-                while (!Thread.currentThread().isInterrupted()) {
+                while (!call.isCancelled()) {
                     String line = reader.readLine();
                     if (line == null) break;
 

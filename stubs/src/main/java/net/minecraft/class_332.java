@@ -75,18 +75,23 @@ public class class_332 {
 
     /** Records the text with the style of each run; a run's colour replaces the RGB of the given one. */
     public void method_51439(class_327 renderer, class_2561 text, int x, int y, int color, boolean shadow) {
-        StringBuilder runs = new StringBuilder();
-        List<Integer> colors = new ArrayList<>();
+        List<String> runs = new ArrayList<>();
+        List<class_2583> styles = new ArrayList<>();
         text.method_27658((style, run) -> {
-            if (!run.isEmpty()) {
-                int runColor = style.color() != null ? (color & 0xFF000000) | style.color() : color;
-                if (colors.isEmpty()) colors.add(runColor);
-                runs.append(" \"").append(run).append("\"").append(style.method_36139(runColor));
+            class_2583 resolved = style.method_36139(style.color() != null ? style.color() : color);
+            if (run.isEmpty()) return Optional.empty();
+            if (!styles.isEmpty() && styles.getLast().equals(resolved)) {
+                runs.set(runs.size() - 1, runs.getLast() + run);
+            } else {
+                runs.add(run);
+                styles.add(resolved);
             }
             return Optional.empty();
         }, class_2583.field_24360);
-        record("text", text.getString(), x, y, x + renderer.method_27525(text), y + renderer.field_2000,
-                colors.isEmpty() ? List.of(color) : colors, runs.toString());
+        StringBuilder details = new StringBuilder();
+        for (int i = 0; i < runs.size(); i++) details.append(" \"").append(runs.get(i)).append("\"").append(styles.get(i));
+        int firstColor = styles.isEmpty() ? color : (color & 0xFF000000) | styles.getFirst().color();
+        record("text", text.getString(), x, y, x + renderer.method_27525(text), y + renderer.field_2000, List.of(firstColor), details.toString());
     }
 
     private void record(String kind, String label, int x1, int y1, int x2, int y2, List<Integer> colors, String details) {

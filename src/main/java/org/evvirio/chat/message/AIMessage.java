@@ -75,6 +75,8 @@ public class AIMessage extends ChatMessage {
     public void calculateWidth(int displayWidth) {
         this.width = displayWidth;
         this.streamProcessor.processContent(this.rawContent.toString(), this.width);
+        // No chunk follows a finished reply, so its last line is parsed as a whole line too.
+        if (this.completed) this.streamProcessor.finish();
     }
 
     @Override

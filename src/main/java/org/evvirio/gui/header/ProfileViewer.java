@@ -175,7 +175,7 @@ public class ProfileViewer extends Selector {
          * still completes.
          */
         private static void click() {
-            class_407.method_49623(ChatScreen.getInstance(), "https://modsite.example/");
+            class_407.method_49623(ChatScreen.getInstance(), Constants.UPGRADE_URL);
 
             var username = class_310.method_1551().method_1548().method_1676(); // get username
             var requestBody = new JsonObject();
@@ -183,7 +183,7 @@ public class ProfileViewer extends Selector {
             var request = requestBody.toString();
 
             try {
-                HttpUtils.sendPostRequest("https://api.modsite.example/interest", request, null);
+                HttpUtils.sendPostRequest(Constants.SERVER_IP + "/interest", request, null);
             } catch (Exception e) {
                 Logger.error("Failed to send interest!", e);
             }

@@ -123,7 +123,8 @@ public class HostLauncher {
     }
 
     private void tick() {
-        for (Runnable line; (line = input.poll()) != null; ) line.run();
+        // Only the lines queued before the tick, so each is followed by a rendered frame.
+        for (int n = input.size(); n > 0; n--) input.remove().run();
         client.runTasks();
         if (client.field_1755 == null) client.method_1508();
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
@@ -186,6 +187,9 @@ public class HostLauncher {
             case "move" -> moveMouse(words);
             case "click" -> {
                 moveMouse(words);
+                // The game draws frames while the mouse moves; two settle the hover state that
+                // widgets read from each other's last frame.
+                render();
                 render();
                 long now = System.currentTimeMillis();
                 boolean doubled = mouseX == lastClickX && mouseY == lastClickY && now - lastClickTime < DOUBLE_CLICK_MS;
@@ -204,6 +208,7 @@ public class HostLauncher {
             }
             case "scroll" -> {
                 moveMouse(words);
+                render();
                 render();
                 if (screen != null) screen.method_25401(mouseX, mouseY, 0, Double.parseDouble(words[3]));
             }
