@@ -44,11 +44,11 @@ class BackendJobsTest {
             int x = 1;
             ```
             > quoted text
+            * first
+            - second
             | Left | Center | Right |
             |:-----|:------:|------:|
-            | a | b | c |
-            * first
-            - second""";
+            | a | b | c |""";
 
     static BackendServer backend;
 
@@ -79,6 +79,7 @@ class BackendJobsTest {
 
     @BeforeAll
     static void signIn() {
+        if (client().field_1724 == null) run("join");
         backend = TestHost.backend(savedChats());
         backend.notification = "Stand-in notice";
         backend.planDuration = 200_000L;
