@@ -1,4 +1,4 @@
-// Stand-in for blaze3d's VertexFormat: named elements in order, with their byte offsets.
+// Stand-in for blaze3d's VertexFormat: elements in order, with their byte offsets.
 package com.mojang.blaze3d.vertex;
 
 import java.util.ArrayList;
@@ -6,11 +6,9 @@ import java.util.List;
 
 public class VertexFormat {
     private final List<VertexFormatElement> elements;
-    private final List<String> names;
 
-    private VertexFormat(List<VertexFormatElement> elements, List<String> names) {
+    private VertexFormat(List<VertexFormatElement> elements) {
         this.elements = List.copyOf(elements);
-        this.names = List.copyOf(names);
     }
 
     public static Builder builder() {
@@ -19,10 +17,6 @@ public class VertexFormat {
 
     public List<VertexFormatElement> getElements() {
         return elements;
-    }
-
-    public List<String> getElementAttributeNames() {
-        return names;
     }
 
     public int getOffset(VertexFormatElement element) {
@@ -40,16 +34,15 @@ public class VertexFormat {
 
     public static class Builder {
         private final List<VertexFormatElement> elements = new ArrayList<>();
-        private final List<String> names = new ArrayList<>();
 
+        /** The name is the shader's attribute name; the stand-in keeps only the order. */
         public Builder add(String name, VertexFormatElement element) {
-            names.add(name);
             elements.add(element);
             return this;
         }
 
         public VertexFormat build() {
-            return new VertexFormat(elements, names);
+            return new VertexFormat(elements);
         }
     }
 }

@@ -35,7 +35,7 @@ import net.minecraft.class_7157;
 
 public class HostLauncher {
     private static final Map<String, Integer> KEYS = Map.ofEntries(Map.entry("ESCAPE", 256), Map.entry("ENTER", 257),
-            Map.entry("TAB", 258), Map.entry("BACKSPACE", 259), Map.entry("DELETE", 261), Map.entry("RIGHT", 262),
+            Map.entry("BACKSPACE", 259), Map.entry("DELETE", 261), Map.entry("RIGHT", 262),
             Map.entry("LEFT", 263), Map.entry("DOWN", 264), Map.entry("UP", 265), Map.entry("HOME", 268),
             Map.entry("END", 269), Map.entry("RIGHT_SHIFT", 344));
     private static final long DOUBLE_CLICK_MS = 250;
