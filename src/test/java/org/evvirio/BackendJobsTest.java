@@ -11,11 +11,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.List;
 
 import chatbackend.BackendServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 import net.minecraft.class_407;
 
 import org.evvirio.chat.ChatManager;
@@ -105,7 +109,7 @@ class BackendJobsTest {
 
     @Test
     @Order(1)
-    void signInEnablesTheModShowsMaintenanceAndFailure() {
+    void signInEnablesTheModShowsMaintenanceAndFailure() throws IOException {
         assertEquals("Free", ApiAuth.getUserInfo().getPlan());
         assertEquals("Markdown sample", BackendService.getChatSummaries().get(DateGroup.TODAY).getFirst().name());
         assertTrue(client().field_1724.messages.contains("[Apex] Stand-in notice"));
@@ -116,6 +120,21 @@ class BackendJobsTest {
         refresh();
         waitFor("the failed sign-in", ModState::isDisabled);
         assertTrue(screen().contains("\"Failed to import your content. Please report this issue.\""));
+
+        HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), TestHost.PORT), 0);
+        refusing.createContext("/", exchange -> {
+            byte[] body = "{\"error\":\"Not you\"}".getBytes();
+            exchange.sendResponseHeaders(401, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        refusing.start();
+        String tokenBefore = ApiAuth.getToken();
+        onClient(ModState::enableMod);
+        refresh();
+        waitFor("the refused sign-in", ModState::isDisabled);
+        assertEquals(tokenBefore, ApiAuth.getToken());
+        refusing.stop(0);
 
         backend = TestHost.backend(savedChats());
         backend.planDuration = 200_000L;

@@ -225,7 +225,11 @@ public class HostLauncher {
             default -> {
                 if (!line.startsWith("/")) return "Unknown input: " + line + "\n";
                 if (client.field_1724 == null) return "Commands can only be used in a world\n";
-                dispatcher.execute(line.substring(1), new FabricClientCommandSource() { });
+                try {
+                    dispatcher.execute(line.substring(1), new FabricClientCommandSource() { });
+                } catch (IllegalArgumentException e) {
+                    return e.getMessage() + "\n";
+                }
             }
         }
         return "";
