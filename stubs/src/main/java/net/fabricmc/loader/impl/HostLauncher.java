@@ -39,6 +39,7 @@ public class HostLauncher {
             Map.entry("LEFT", 263), Map.entry("DOWN", 264), Map.entry("UP", 265), Map.entry("HOME", 268),
             Map.entry("END", 269), Map.entry("RIGHT_SHIFT", 344));
     private static final long DOUBLE_CLICK_MS = 250;
+    private static final long JOIN_LOADING_MS = 1500;
 
     private final BlockingQueue<Runnable> input = new LinkedBlockingQueue<>();
     private final CompletableFuture<class_310> started = new CompletableFuture<>();
@@ -147,13 +148,14 @@ public class HostLauncher {
 
     /** Runs one input line as the player, on the client thread, and returns what it prints. */
     public String run(String line) {
-        if (line.startsWith("wait ")) {
+        // Entering a world takes the game a moment of loading, while the client keeps ticking.
+        if (line.startsWith("wait ") || line.equals("join")) {
             try {
-                Thread.sleep(Long.parseLong(line.substring(5).trim()));
+                Thread.sleep(line.equals("join") ? JOIN_LOADING_MS : Long.parseLong(line.substring(5).trim()));
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            return "";
+            if (!line.equals("join")) return "";
         }
         CompletableFuture<String> result = new CompletableFuture<>();
         input.add(() -> {
