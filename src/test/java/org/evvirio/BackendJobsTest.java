@@ -9,6 +9,7 @@ import static org.evvirio.TestHost.screen;
 import static org.evvirio.TestHost.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -192,7 +193,7 @@ class BackendJobsTest {
         String stopped = messages().getLast().getContent();
         run("wait 1500");
         assertEquals(stopped, messages().getLast().getContent());
-        assertTrue(stopped.length() < 300, stopped);
+        assertNull(messages().getLast().getToolbar()); // never finished
     }
 
     @Test
