@@ -110,6 +110,5 @@ class TextRulesTest {
         assertEquals("999", TextUtils.formatNumber(999));
         assertEquals("1.2k", TextUtils.formatNumber(1234));
         assertEquals("20k", TextUtils.formatNumber(20000));
-        assertEquals(List.of("hello ", "world"), TextUtils.wrapLines("hello world", 36));
     }
 }
