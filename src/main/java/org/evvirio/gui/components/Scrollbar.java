@@ -27,7 +27,6 @@ public class Scrollbar {
     private int viewHeight;
     private boolean visible = true;
     private boolean dragging;
-    private boolean hovered;
 
     public Scrollbar() {
         this(0.0, 0.0f);
@@ -122,9 +121,9 @@ public class Scrollbar {
         if (!isScrollable()) return;
         int thumbHeight = getThumbHeight();
         int thumbY = this.y + (int) ((this.trackHeight - thumbHeight) * this.scrollPercentage);
-        this.hovered = mouseX >= this.x - THUMB_WIDTH - 3 && mouseX <= this.x && mouseY >= thumbY && mouseY < thumbY + thumbHeight;
+        boolean hovered = mouseX >= this.x - THUMB_WIDTH - 3 && mouseX <= this.x && mouseY >= thumbY && mouseY < thumbY + thumbHeight;
         Renderer.drawRect(context, this.x - THUMB_WIDTH - 1, thumbY, THUMB_WIDTH, thumbHeight, 1.5f,
-                this.hovered || this.dragging ? 0xFF8A8A8A : 0xFF4A4A4A);
+                hovered || this.dragging ? 0xFF8A8A8A : 0xFF4A4A4A);
     }
 
     private void setScroll(float offset) {

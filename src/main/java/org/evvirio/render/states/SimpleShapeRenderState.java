@@ -23,7 +23,6 @@ public abstract class SimpleShapeRenderState implements class_11256 {
     protected final float borderThickness;
 
     private final RenderPipeline pipeline;
-    private final class_8030 scissorArea;
     private final class_8030 bounds;
 
     protected SimpleShapeRenderState(RenderPipeline pipeline, class_332 context, int x, int y, int w, int h, int color, int borderColor, float borderThickness) {
@@ -37,19 +36,13 @@ public abstract class SimpleShapeRenderState implements class_11256 {
         this.color = color;
         this.borderColor = borderColor;
         this.borderThickness = borderThickness;
-        this.scissorArea = context.currentScissor();
         // The screen area the shape covers within the scissor, null when it lies wholly outside.
-        this.bounds = class_8030.transformed(this.pose, x, y, x + w, y + h).intersection(this.scissorArea);
+        this.bounds = class_8030.transformed(this.pose, x, y, x + w, y + h).intersection(context.currentScissor());
     }
 
     @Override
     public RenderPipeline pipeline() {
         return this.pipeline;
-    }
-
-    @Override
-    public class_8030 scissorArea() {
-        return this.scissorArea;
     }
 
     @Override
