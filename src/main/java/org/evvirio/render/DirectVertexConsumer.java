@@ -1,7 +1,6 @@
 package org.evvirio.render;
 
 import com.mojang.blaze3d.vertex.VertexFormat;
-import com.mojang.blaze3d.vertex.VertexFormatElement;
 
 import net.minecraft.class_287;
 
@@ -13,15 +12,13 @@ import org.lwjgl.system.MemoryUtil;
 
 /**
  * Writes each vertex straight into the buffer's memory, at the address the buffer reserves for it.
- * Elements must come in the order of the buffer's vertex format; one of another type or size
- * throws instead of corrupting the vertex.
+ * Elements come in the order of the buffer's vertex format, each at the offset the format gives it.
  */
 public class DirectVertexConsumer extends CustomVertexConsumer {
     private final BufferBuilderAccessor buffer;
     private final VertexFormat format;
     private long vertex;
     private int element;
-    private int offset;
 
     public DirectVertexConsumer(class_287 buffer) {
         this.buffer = (BufferBuilderAccessor) buffer;
@@ -35,8 +32,7 @@ public class DirectVertexConsumer extends CustomVertexConsumer {
         Vector2f position = pose.transformPosition(x, y, new Vector2f());
         this.vertex = this.buffer.beginNewVertex();
         this.element = 0;
-        this.offset = 0;
-        long address = next(VertexFormatElement.Type.FLOAT, 3);
+        long address = next();
         MemoryUtil.memPutFloat(address, position.x);
         MemoryUtil.memPutFloat(address + 4, position.y);
         MemoryUtil.memPutFloat(address + 8, 0.0f);
@@ -44,7 +40,7 @@ public class DirectVertexConsumer extends CustomVertexConsumer {
     }
 
     public DirectVertexConsumer texture(float u, float v) {
-        long address = next(VertexFormatElement.Type.FLOAT, 2);
+        long address = next();
         MemoryUtil.memPutFloat(address, u);
         MemoryUtil.memPutFloat(address + 4, v);
         return this;
@@ -58,7 +54,7 @@ public class DirectVertexConsumer extends CustomVertexConsumer {
      * Stored as red, green, blue, alpha bytes.
      */
     public DirectVertexConsumer putColor(int argb) {
-        long address = next(VertexFormatElement.Type.UBYTE, 4);
+        long address = next();
         MemoryUtil.memPutByte(address, (byte) (argb >> 16));
         MemoryUtil.memPutByte(address + 1, (byte) (argb >> 8));
         MemoryUtil.memPutByte(address + 2, (byte) argb);
@@ -67,7 +63,7 @@ public class DirectVertexConsumer extends CustomVertexConsumer {
     }
 
     public DirectVertexConsumer putVec4f(Vector4f value) {
-        long address = next(VertexFormatElement.Type.FLOAT, 4);
+        long address = next();
         MemoryUtil.memPutFloat(address, value.x);
         MemoryUtil.memPutFloat(address + 4, value.y);
         MemoryUtil.memPutFloat(address + 8, value.z);
@@ -81,20 +77,11 @@ public class DirectVertexConsumer extends CustomVertexConsumer {
 
     @Override
     public DirectVertexConsumer method_75298(float value) {
-        MemoryUtil.memPutFloat(next(VertexFormatElement.Type.FLOAT, 1), value);
+        MemoryUtil.memPutFloat(next(), value);
         return this;
     }
 
-    private long next(VertexFormatElement.Type type, int count) {
-        if (this.element >= this.format.getElements().size()) {
-            throw new IllegalStateException("The vertex format has no element " + this.element);
-        }
-        VertexFormatElement expected = this.format.getElements().get(this.element++);
-        if (expected.type() != type || expected.count() != count) {
-            throw new IllegalStateException("Vertex element " + (this.element - 1) + " is " + expected + ", not " + count + " x " + type);
-        }
-        long address = this.vertex + this.offset;
-        this.offset += expected.byteSize();
-        return address;
+    private long next() {
+        return this.vertex + this.format.getOffset(this.format.getElements().get(this.element++));
     }
 }
