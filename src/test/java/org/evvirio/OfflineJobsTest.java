@@ -63,7 +63,7 @@ class OfflineJobsTest {
     @Order(2)
     void loadsFromItsMetadataAndStaysDisabledWithoutBackend() {
         assertEquals("1.0.0", Apex.VERSION);
-        assertEquals("1.21.10", Apex.MINECRAFT_VERSION);
+        assertEquals("1.21.11", Apex.MINECRAFT_VERSION);
         assertTrue(ModState.isDisabled());
     }
 
