@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.sun.net.httpserver.HttpServer;
+import net.fabricmc.loader.impl.Mixins;
 import net.minecraft.class_11246;
 import net.minecraft.class_332;
 import net.minecraft.class_8030;
@@ -34,14 +35,15 @@ class RenderAndStreamRulesTest {
 
     @Test
     void shapesReachTheFrameWithTheirBoundsAndColours() {
-        class_332 context = new class_332(new class_11246());
+        class_11246 state = new class_11246();
+        class_332 context = Mixins.create(class_332.class, state);
         context.method_51448().translate(5, 5);
         Renderer.drawRect(context, 10, 10, 20, 10, new Vector4f(4, 0, 4, 0), 0xFF112233, 0x80445566, 1.0f);
         Renderer.drawCircle(context, 0, 0, 8, 8, 0x20FFFFFF);
         context.method_44379(0, 0, 50, 50);
         Renderer.drawRect(context, 60, 60, 5, 5, 2.0f, 0xFF000000);
         context.method_44380();
-        List<class_11246.Drawn> frame = context.state.render();
+        List<class_11246.Drawn> frame = state.render();
         assertEquals(2, frame.size()); // the last rectangle lies outside the scissor
         assertEquals("apex:pipeline/rect", frame.get(0).label());
         assertEquals(new class_8030(15, 15, 20, 10), frame.get(0).bounds());

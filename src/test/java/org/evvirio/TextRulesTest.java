@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import net.fabricmc.loader.impl.Mixins;
 import net.minecraft.class_11246;
 import net.minecraft.class_2583;
 import net.minecraft.class_332;
@@ -30,9 +31,10 @@ class TextRulesTest {
     }
 
     static List<class_11246.Drawn> render(StreamProcessor processor) {
-        class_332 context = new class_332(new class_11246());
+        class_11246 state = new class_11246();
+        class_332 context = Mixins.create(class_332.class, state);
         processor.render(context, 0, 0);
-        return context.state.render();
+        return state.render();
     }
 
     static List<class_11246.Drawn> texts(List<class_11246.Drawn> frame) {

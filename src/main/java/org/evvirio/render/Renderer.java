@@ -5,6 +5,7 @@ import net.minecraft.class_327;
 import net.minecraft.class_332;
 import net.minecraft.class_5250;
 
+import org.evvirio.mixins.accessors.DrawContextAccessor;
 import org.evvirio.render.states.CircleShapeRenderState;
 import org.evvirio.render.states.RectangleShapeRenderState;
 import org.joml.Vector4f;
@@ -34,7 +35,7 @@ public class Renderer {
     }
 
     public static void drawRect(class_332 context, int x, int y, int width, int height, Vector4f roundness, int color, int borderColor, float borderThickness) {
-        context.state.method_70919(new RectangleShapeRenderState(context, x, y, width, height, roundness, color, borderColor, borderThickness));
+        ((DrawContextAccessor) context).getState().method_70919(new RectangleShapeRenderState(context, x, y, width, height, roundness, color, borderColor, borderThickness));
     }
 
     /**
@@ -52,7 +53,7 @@ public class Renderer {
      * The ellipse filling the given box.
      */
     public static void drawCircle(class_332 context, int x, int y, int width, int height, int color) {
-        context.state.method_70919(new CircleShapeRenderState(context, x, y, width, height, color, 0, 0.0f));
+        ((DrawContextAccessor) context).getState().method_70919(new CircleShapeRenderState(context, x, y, width, height, color, 0, 0.0f));
     }
 
     public static void drawText(class_332 context, String text, int x, int y) {

@@ -30,7 +30,7 @@ public class class_11246 {
         }
     }
 
-    public void method_70919(class_11256 element) {
+    public void method_70919(class_11244 element) {
         items.add(element);
     }
 
@@ -42,13 +42,13 @@ public class class_11246 {
         List<Drawn> frame = new ArrayList<>();
         for (Object item : items) {
             if (item instanceof Drawn drawn) frame.add(drawn);
-            else if (item instanceof class_11256 element && element.bounds() != null) frame.add(renderShape(element));
+            else if (item instanceof class_11244 element && element.comp_4274() != null) frame.add(renderShape(element));
         }
         return frame;
     }
 
-    private static Drawn renderShape(class_11256 element) {
-        RenderPipeline pipeline = element.pipeline();
+    private static Drawn renderShape(class_11244 element) {
+        RenderPipeline pipeline = element.comp_4055();
         if (CHECKED.add(pipeline)) {
             checkShader(pipeline.getVertexShader(), ".vsh");
             checkShader(pipeline.getFragmentShader(), ".fsh");

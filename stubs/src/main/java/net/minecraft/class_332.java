@@ -1,6 +1,7 @@
 // Stand-in for the game's DrawContext: a JOML pose stack, a scissor stack, and a record of every
 // draw in a GUI render state; shape elements are submitted to that state and rendered at the end
-// of the frame.
+// of the frame. The state and the scissor stack are private, reached by the mod through its
+// accessor mixin.
 package net.minecraft;
 
 import java.util.ArrayDeque;
@@ -13,13 +14,23 @@ import com.mojang.blaze3d.pipeline.RenderPipeline;
 import org.joml.Matrix3x2fStack;
 
 public class class_332 {
-    public final class_11246 state;
+    private final class_11246 field_59826;
+    private final class_8214 field_44659 = new class_8214();
     private final Matrix3x2fStack matrices = new Matrix3x2fStack(16);
-    private final Deque<class_8030> scissors = new ArrayDeque<>();
     private class_11876 cursor;
 
+    /** Stand-in for the game's ScissorStack: the scissor areas, innermost first. */
+    public static class class_8214 {
+        private final Deque<class_8030> areas = new ArrayDeque<>();
+
+        /** The innermost scissor area, or null when none is set. */
+        public class_8030 method_70863() {
+            return areas.peek();
+        }
+    }
+
     public class_332(class_11246 state) {
-        this.state = state;
+        this.field_59826 = state;
     }
 
     public Matrix3x2fStack method_51448() {
@@ -27,20 +38,19 @@ public class class_332 {
     }
 
     public void method_44379(int x1, int y1, int x2, int y2) {
-        class_8030 area = class_8030.transformed(matrices, x1, y1, x2, y2).intersection(scissors.peek());
-        scissors.push(area != null ? area : new class_8030(0, 0, 0, 0));
+        class_8030 area = new class_8030(x1, y1, x2 - x1, y2 - y1).method_71523(matrices);
+        class_8030 current = field_44659.method_70863();
+        if (current != null) area = area.method_49701(current);
+        field_44659.areas.push(area != null ? area : new class_8030(0, 0, 0, 0));
     }
 
     public void method_44380() {
-        scissors.pop();
-    }
-
-    public class_8030 currentScissor() {
-        return scissors.peek();
+        field_44659.areas.pop();
     }
 
     public boolean method_58135(int x, int y) {
-        return scissors.isEmpty() || scissors.peek().contains(x, y);
+        class_8030 area = field_44659.method_70863();
+        return area == null || x >= area.x() && x < area.x() + area.width() && y >= area.y() && y < area.y() + area.height();
     }
 
     public void method_74037(class_11876 cursor) {
@@ -95,9 +105,10 @@ public class class_332 {
     }
 
     private void record(String kind, String label, int x1, int y1, int x2, int y2, List<Integer> colors, String details) {
-        class_8030 bounds = class_8030.transformed(matrices, x1, y1, x2, y2);
-        if (scissors.isEmpty() || bounds.intersection(scissors.peek()) != null) {
-            state.add(new class_11246.Drawn(kind, label, bounds, colors, details));
+        class_8030 bounds = new class_8030(x1, y1, x2 - x1, y2 - y1).method_71523(matrices);
+        class_8030 area = field_44659.method_70863();
+        if (area == null || bounds.method_49701(area) != null) {
+            field_59826.add(new class_11246.Drawn(kind, label, bounds, colors, details));
         }
     }
 }

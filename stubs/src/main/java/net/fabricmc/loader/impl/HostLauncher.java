@@ -140,9 +140,10 @@ public class HostLauncher {
             lastCursor = null;
             return;
         }
-        class_332 context = new class_332(new class_11246());
+        class_11246 state = new class_11246();
+        class_332 context = Mixins.create(class_332.class, state);
         screen.method_25394(context, mouseX, mouseY, 0.0f);
-        lastFrame = context.state.render();
+        lastFrame = state.render();
         lastCursor = context.getCursor() == null ? null : context.getCursor().name();
     }
 
