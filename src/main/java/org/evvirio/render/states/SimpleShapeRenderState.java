@@ -40,8 +40,8 @@ public abstract class SimpleShapeRenderState implements class_11244 {
         this.borderColor = borderColor;
         this.borderThickness = borderThickness;
         this.scissorArea = ((DrawContextAccessor) context).getScissorStack().method_70863();
-        // Null when the shape lies wholly outside the scissor area.
         class_8030 screenRect = new class_8030(x, y, w, h).method_71523(this.pose);
+        // Null when the shape lies wholly outside the scissor area.
         this.bounds = this.scissorArea != null ? this.scissorArea.method_49701(screenRect) : screenRect;
     }
 
