@@ -2,6 +2,7 @@ package org.evvirio;
 
 import static org.evvirio.TestHost.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
@@ -53,11 +54,29 @@ class TextEditorTest {
     }
 
     @Test
-    void wrappingMovesTheCursorToTheLastPiece() {
+    void wrappingKeepsTheCursorAtItsText() {
         // The bar wraps at 311 px, 51 characters of 6 px.
         run("type " + "word ".repeat(12));
         List<String> lines = OfflineJobsTest.lines();
         assertEquals(List.of("word ".repeat(10), "word word "), lines);
         assertEquals(new CursorPosition(1, 10), cursor());
+
+        // Typed in the middle of a line that then wraps: the cursor stays after what was typed.
+        OfflineJobsTest.openNewChat();
+        run("type " + "word ".repeat(10), "key HOME", "type xyz");
+        assertEquals(new CursorPosition(0, 3), cursor());
+        assertTrue(OfflineJobsTest.lines().getFirst().startsWith("xyzword"));
+
+        // A wrapped line above the cursor pushes it down.
+        OfflineJobsTest.openNewChat();
+        run("clipboard " + "word ".repeat(12) + "\nend", "key V ctrl");
+        assertEquals(List.of("word ".repeat(10), "word word ", "end"), OfflineJobsTest.lines());
+        assertEquals(new CursorPosition(2, 3), cursor());
+
+        // An empty first line does not stop the lines below it from wrapping.
+        OfflineJobsTest.openNewChat();
+        run("key ENTER shift", "type " + "word ".repeat(12));
+        assertEquals(List.of("", "word ".repeat(10), "word word "), OfflineJobsTest.lines());
+        assertEquals(new CursorPosition(2, 10), cursor());
     }
 }

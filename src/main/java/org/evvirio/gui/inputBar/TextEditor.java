@@ -439,10 +439,11 @@ public class TextEditor extends Widget {
     protected void wrapLines(int maxWidth) {
         List<String> lines = getLines();
 
-        if (lines.isEmpty() || lines.getFirst().isEmpty()) return;
+        if (lines.isEmpty() || isEmpty()) return;
 
         List<String> wrappedLines   = new ArrayList<>();
         CursorPosition cursor       = getCursor();
+        int cursorLine              = cursor.line;
 
         int i = 0;
         for (String line : lines) {
@@ -451,16 +452,20 @@ public class TextEditor extends Widget {
             // This keeps an empty source line as one empty line, so blank lines survive wrapping.
             if (list.isEmpty()) list.add("");
 
-            // When the cursor's own line splits, the cursor moves to the last wrapped piece. It
-            // keeps the same amount of text after it. Example: "hello world" with the cursor at
-            // the end wraps to "hello ", "world", which gives line+1, column 5-0=5.
-            if (list.size() > 1 && i == cursor.line) {
-                String currentLine = lines.get(cursor.line);
-                String after = currentLine.substring(Math.min(cursor.column, currentLine.length()));
+            // Lines that split above the cursor push it down by their extra pieces. When the
+            // cursor's own line splits, the cursor moves to the piece holding its column, at the
+            // same place in the text. Example: "hello world" with the cursor at the end wraps to
+            // "hello ", "world", which gives line+1, column 11-6=5.
+            if (list.size() > 1 && i < cursorLine) {
+                cursor.line += list.size() - 1;
+            } else if (list.size() > 1 && i == cursorLine) {
+                int column = Math.min(cursor.column, line.length());
+                int piece = 0;
+                while (piece < list.size() - 1 && column >= list.get(piece).length()) column -= list.get(piece++).length();
 
                 // This changes the shared cursor object in place rather than through setCursor.
-                cursor.line += list.size() - 1;
-                cursor.column = Math.max(0, list.getLast().length() - after.length());
+                cursor.line += piece;
+                cursor.column = column;
             }
 
             wrappedLines.addAll(list);
