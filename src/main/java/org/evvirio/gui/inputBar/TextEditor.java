@@ -222,6 +222,7 @@ public class TextEditor extends Widget {
     protected void insertNewLine() {
         snapshot();
 
+        if (hasSelection()) deleteSelection();
         List<String> lines      = getLines();
         CursorPosition cursor   = getCursor();
         String currentLine      = lines.get(cursor.line);
@@ -505,6 +506,8 @@ public class TextEditor extends Widget {
         if (undoStack.isEmpty()) return;
 
         InputState previousState = undoStack.pop();
+        // The next edit always takes a snapshot, which clears the redo entries it makes stale.
+        lastSnapshotTime = 0L;
 
         // When the redo stack is full, the current state is not saved, so that undo cannot be
         // redone.
