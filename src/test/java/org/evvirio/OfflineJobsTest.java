@@ -15,6 +15,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import net.minecraft.class_2561;
+import net.minecraft.class_332;
 import net.minecraft.class_407;
 
 import org.evvirio.chat.Chat;
@@ -22,6 +23,7 @@ import org.evvirio.chat.ChatManager;
 import org.evvirio.chat.message.UserMessage;
 import org.evvirio.config.ModState;
 import org.evvirio.gui.ChatScreen;
+import org.evvirio.gui.components.Widget;
 import org.evvirio.utils.Logger;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -188,5 +190,21 @@ class OfflineJobsTest {
         waitFor("the window", () -> ChatScreen.getInstance() != null);
         assertNotNull(find("text", "kept").orElse(null));
         assertEquals(chat, ChatManager.getInstance().getChat());
+
+        // A resize builds the screen again: a window open before it no longer takes the clicks.
+        onClient(() -> {
+            ChatScreen.getInstance().openWindow(new Widget() {
+                @Override
+                protected void init() {
+                }
+
+                @Override
+                protected void renderWidget(class_332 context, int mouseX, int mouseY, float deltaTicks) {
+                }
+            });
+            ChatScreen.getInstance().init(640, 360);
+        });
+        run("click 300 317", "type after");
+        assertEquals(List.of("after"), lines());
     }
 }

@@ -60,6 +60,8 @@ public class ChatScreen extends class_437 {
     @Override
     protected void method_25426() {
         INSTANCE = this;
+        // The children were cleared before this runs, a resize included, so open windows go too.
+        this.windows.clear();
         // Keeps at least 12 px of margin on each side and 6 px above and below. On a 480 px wide
         // screen the menu is 456 wide at x = 12.
         this.menuWidth = Math.min(CHAT_WIDTH, this.field_22789 - 24);
