@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.Locale;
 
 import chatbackend.BackendServer;
 import com.google.gson.JsonArray;
@@ -235,8 +236,14 @@ class BackendJobsTest {
         for (String text : List.of("\"Today\"", "\"Yesterday\"", "\"Older\"", "\"Old chat\"", "\"A chat about...\"")) {
             assertTrue(frame.contains(text), text + "\n" + frame);
         }
-        clickOn("text", "Markdown sample");
-        waitFor("the saved chat", () -> "saved-1".equals(ChatManager.getInstance().getChat().getUuid()));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("tr-TR")); // "assistant" upper-cases to "ASSİSTANT" here
+        try {
+            clickOn("text", "Markdown sample");
+            waitFor("the saved chat", () -> "saved-1".equals(ChatManager.getInstance().getChat().getUuid()));
+        } finally {
+            Locale.setDefault(locale);
+        }
         run("click 73 58", "wait 100");
         frame = screen();
         assertTrue(frame.contains("\"Title\"") && frame.contains("(143,97 45x14)"), frame); // a larger header

@@ -11,6 +11,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.List;
+import java.util.Locale;
 
 import org.evvirio.chat.message.AIMessage;
 import org.evvirio.chat.message.ChatMessage;
@@ -52,10 +53,10 @@ public class ChatSerializer {
         public ChatMessage deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
             JsonObject obj = json.getAsJsonObject();
 
-            // Sender is matched by upper-casing, e.g. "assistant" gives ASSISTANT; an unknown
-            // value throws IllegalArgumentException, and a missing field throws
-            // NullPointerException.
-            Sender sender = Sender.valueOf(obj.get("sender").getAsString().toUpperCase());
+            // Sender is matched by upper-casing in the root locale, e.g. "assistant" gives
+            // ASSISTANT whatever the player's language; an unknown value throws
+            // IllegalArgumentException, and a missing field throws NullPointerException.
+            Sender sender = Sender.valueOf(obj.get("sender").getAsString().toUpperCase(Locale.ROOT));
             String content = obj.get("content").getAsString();
 
             // No default branch: a new Sender constant without a case here stops compilation.
