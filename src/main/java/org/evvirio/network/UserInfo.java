@@ -1,5 +1,7 @@
 package org.evvirio.network;
 
+import java.util.Objects;
+
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
@@ -8,16 +10,16 @@ import org.jetbrains.annotations.Nullable;
 public class UserInfo {
 	/**
 	 * Absent optional fields decode as -1L or an empty string, and the constructor turns those
-	 * defaults into null.
+	 * defaults into null; encoding turns null back into the default.
 	 */
 	public static final Codec<UserInfo> CODEC = RecordCodecBuilder.create(
 			instance -> instance.group(
 					   Codec.STRING.fieldOf("plan").forGetter(UserInfo::getPlan),
 					    Codec.LONG.fieldOf("plan_color").forGetter(UserInfo::getPlanColor),
 					    Codec.LONG.fieldOf("plan_started_at").forGetter(UserInfo::getPlanStartedAt),
-					    Codec.LONG.optionalFieldOf("plan_duration", -1L).forGetter(UserInfo::getPlanDuration),
-						Codec.STRING.optionalFieldOf("next_plan", "").forGetter(UserInfo::getNextPlan),
-						Codec.LONG.optionalFieldOf("next_plan_color", -1L).forGetter(UserInfo::getNextPlanColor),
+					    Codec.LONG.optionalFieldOf("plan_duration", -1L).forGetter((UserInfo info) -> Objects.requireNonNullElse(info.getPlanDuration(), -1L)),
+						Codec.STRING.optionalFieldOf("next_plan", "").forGetter((UserInfo info) -> Objects.requireNonNullElse(info.getNextPlan(), "")),
+						Codec.LONG.optionalFieldOf("next_plan_color", -1L).forGetter((UserInfo info) -> Objects.requireNonNullElse(info.getNextPlanColor(), -1L)),
 					    Codec.INT.fieldOf("daily_tokens").forGetter(UserInfo::getDailyTokens),
 					    Codec.INT.fieldOf("tokens_used_today").forGetter(UserInfo::getTokensUsedToday)
 					   ).apply(instance, UserInfo::new));

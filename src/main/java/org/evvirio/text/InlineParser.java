@@ -216,6 +216,8 @@ public class InlineParser {
 		List<StyledSegment> segments = new ArrayList<>();
 		Stack<class_2583> styleStack = new Stack<>();
 		styleStack.push(EMPTY_STYLE);
+		// The styles of the open spans, in opening order; styleStack holds them combined.
+		List<class_2583> openStyles = new ArrayList<>();
 
 		int currentIndex = 0;
 		for (Event event : events) {
@@ -229,10 +231,16 @@ public class InlineParser {
 				// enclosing one.
 				class_2583 newStyle = styleStack.peek().method_27702(event.style);
 				styleStack.push(newStyle);
+				openStyles.add(event.style);
 			} else {
-				// The base style is never popped, so peek never fails on an empty stack.
-				if (styleStack.size() > 1) {
-					styleStack.pop();
+				// The closed span leaves wherever it sits, and the spans opened after it are
+				// combined again without it, so crossing spans keep their own styles. The base
+				// style is never popped, so peek never fails on an empty stack.
+				int level = openStyles.lastIndexOf(event.style);
+				openStyles.remove(level);
+				styleStack.setSize(level + 1);
+				for (class_2583 style : openStyles.subList(level, openStyles.size())) {
+					styleStack.push(styleStack.peek().method_27702(style));
 				}
 			}
 			// Skip the delimiter characters themselves: a closing "**" at index 10 resumes text at

@@ -210,10 +210,10 @@ public class Table implements VisualLine {
      */
     public static class Parser implements BlockParser {
         /**
-         * Matches any line containing '-' or ':'. The pipe and StandardLine checks in canStart
-         * narrow it down.
+         * Matches a line of only '|', '-', ':' and spaces with at least one '-', such as
+         * "| :-- | --: |". The pipe and StandardLine checks in canStart narrow it down.
          */
-        private static final Pattern SEPARATOR_PATTERN = Pattern.compile("^\\s*\\|?.*[-:]+.*\\|?\\s*$");
+        private static final Pattern SEPARATOR_PATTERN = Pattern.compile("^[\\s|:-]*-[\\s|:-]*$");
         private boolean inTable = false;
 
         @Override
