@@ -6,6 +6,7 @@ import net.minecraft.class_11909;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
 
+import org.evvirio.Constants;
 import org.evvirio.chat.Chat;
 import org.evvirio.chat.ChatManager;
 import org.evvirio.chat.message.ChatMessage;
@@ -169,7 +170,7 @@ public class ChatDisplay extends Widget {
     }
 
     public void renderWelcomeText(class_332 context) {
-        String welcomeText = "Welcome back, " + class_310.method_1551().method_53462().name();
+        String welcomeText = Constants.WELCOME + ", " + class_310.method_1551().method_53462().name();
         context.method_51448().pushMatrix();
         context.method_51448().translate(this.x + this.width / 2.0f, this.y + this.height / 3.0f);
         context.method_51448().scale(1.5f, 1.5f);

@@ -8,12 +8,13 @@ import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_746;
 
+import org.evvirio.Apex;
 import org.evvirio.Constants;
 import org.evvirio.config.ModState;
 import org.slf4j.LoggerFactory;
 
 public class Logger {
-    private static final org.slf4j.Logger LOGGER = LoggerFactory.getLogger("Apex");
+    private static final org.slf4j.Logger LOGGER = LoggerFactory.getLogger(Apex.MOD_NAME);
 
     /**
      * Holds messages sent while no player exists, until the next join.

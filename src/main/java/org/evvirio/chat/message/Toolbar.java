@@ -9,6 +9,7 @@ import net.minecraft.class_310;
 import net.minecraft.class_327;
 import net.minecraft.class_332;
 
+import org.evvirio.Apex;
 import org.evvirio.chat.ChatManager;
 import org.evvirio.gui.ChatScreen;
 import org.evvirio.gui.components.Tooltip;
@@ -21,8 +22,8 @@ import org.evvirio.render.Renderer;
 public class Toolbar {
     
     private static final class_327 TEXT_RENDERER = class_310.method_1551().field_1772;
-    private static final class_2960 COPY_TEXTURE = class_2960.method_60655("apex", "textures/ui/copy.png");
-    private static final class_2960 RETRY_TEXTURE = class_2960.method_60655("apex", "textures/ui/retry.png");
+    private static final class_2960 COPY_TEXTURE = class_2960.method_60655(Apex.NAMESPACE, "textures/ui/copy.png");
+    private static final class_2960 RETRY_TEXTURE = class_2960.method_60655(Apex.NAMESPACE, "textures/ui/retry.png");
     private static final int ICON_SIZE = 8;
     // 图标悬浮窗偏移量
     private static final int ICON_HOVER_OFFSET = 3;

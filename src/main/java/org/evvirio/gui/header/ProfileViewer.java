@@ -15,6 +15,7 @@ import net.minecraft.class_407;
 import net.minecraft.class_7532;
 import net.minecraft.class_8685;
 
+import org.evvirio.Apex;
 import org.evvirio.Constants;
 import org.evvirio.gui.ChatScreen;
 import org.evvirio.gui.components.Selector;
@@ -148,7 +149,7 @@ public class ProfileViewer extends Selector {
 
         // This throws if no mod container with id "apex" is loaded. A missing contact key just
         // makes the option do nothing.
-        var contact = FabricLoader.getInstance().getModContainer("apex")
+        var contact = FabricLoader.getInstance().getModContainer(Apex.NAMESPACE)
                 .orElseThrow().getMetadata().getContact();
         var screen = ChatScreen.getInstance();
 

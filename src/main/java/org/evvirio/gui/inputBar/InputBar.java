@@ -11,6 +11,7 @@ import net.minecraft.class_310;
 import net.minecraft.class_332;
 import net.minecraft.class_3532;
 
+import org.evvirio.Apex;
 import org.evvirio.chat.ChatManager;
 import org.evvirio.config.ModState;
 import org.evvirio.gui.ChatScreen;
@@ -429,7 +430,7 @@ public class InputBar extends Widget {
     }
 
     public static class SendButton extends Button {
-        private static final class_2960 ARROW_TEXTURE = class_2960.method_60655("apex", "textures/ui/arrow.png");
+        private static final class_2960 ARROW_TEXTURE = class_2960.method_60655(Apex.NAMESPACE, "textures/ui/arrow.png");
         protected static final int SIZE = 16;
 
         public SendButton() {

@@ -9,6 +9,7 @@ import net.minecraft.class_156;
 import net.minecraft.class_332;
 import net.minecraft.class_3532;
 
+import org.evvirio.Constants;
 import org.evvirio.chat.ChatManager;
 import org.evvirio.config.ModState;
 import org.evvirio.gui.components.Widget;
@@ -239,9 +240,9 @@ public class TextEditor extends Widget {
     @Override
     protected void renderWidget(class_332 context, int mouseX, int mouseY, float deltaTicks) {
         if (ModState.isUnderMaintenance()) {
-            Renderer.drawText(context, "The mod is currently unavailable due to maintenance.", x, y, 0xFFFF5555, true);
+            Renderer.drawText(context, Constants.MOD_MAINTENANCE, x, y, 0xFFFF5555, true);
         } else if (ModState.isDisabled()) {
-            Renderer.drawText(context, "Failed to import your content. Please report this issue.", x, y, 0xFFFF5555, true);
+            Renderer.drawText(context, Constants.MOD_DISABLED, x, y, 0xFFFF5555, true);
         } else {
             context.method_44379(x, y, x + width + 8, y + height - 1);
             context.method_51448().pushMatrix();
@@ -257,7 +258,7 @@ public class TextEditor extends Widget {
 
     protected void renderText(class_332 context, int x, int y) {
         if (isEmpty()) {
-            Renderer.drawText(context, "Ask anything", x, y, 0xFFA0A0A0, true);
+            Renderer.drawText(context, Constants.INPUT_PLACEHOLDER, x, y, 0xFFA0A0A0, true);
         } else {
             CursorPosition selectionStart   = getSelectionStart();
             CursorPosition selectionEnd     = getSelectionEnd();

@@ -3,6 +3,7 @@ package org.evvirio.gui.sidebar;
 import net.minecraft.class_11909;
 import net.minecraft.class_332;
 
+import org.evvirio.Constants;
 import org.evvirio.chat.ChatManager;
 import org.evvirio.gui.ChatScreen;
 import org.evvirio.gui.components.Button;
@@ -18,7 +19,7 @@ public class Sidebar extends Widget {
     private static boolean isExpanded = false;
 
     private final ExpandButton expandButton = new ExpandButton();
-    private final Button chatButton = new Button("+ New Chat");
+    private final Button chatButton = new Button(Constants.NEW_CHAT);
     private final ChatList chatList = new ChatList(this);
 
     public Sidebar(int x, int y, int width, int height) {
@@ -56,7 +57,7 @@ public class Sidebar extends Widget {
             // divider
             context.method_51742(x + width, y, y + height - 1, 0x80000000);
 
-            Renderer.drawCenteredText(context, "Chats", x + width / 2, y + 10);
+            Renderer.drawCenteredText(context, Constants.CHATS, x + width / 2, y + 10);
 
             chatButton.render(context, mouseX, mouseY);
             // The list and button are only drawn when expanded. The expand button is drawn last
