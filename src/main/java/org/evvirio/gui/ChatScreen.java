@@ -99,7 +99,7 @@ public class ChatScreen extends class_437 {
         // 初始化输入区域
         int barHeight = 26;
         // A 26 px bar, 10 px above the window's bottom.
-        this.inputBar.init(displayX, this.getBottom() - barHeight - 10, displayWidth, barHeight);
+        this.inputBar.init(displayX, this.getBottom() - barHeight - InputBar.Y_OFFSET, displayWidth, barHeight);
         if (focusOnBar) {
             this.method_25395(this.inputBar);
         }

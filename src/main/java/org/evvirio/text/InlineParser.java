@@ -19,9 +19,9 @@ public class InlineParser {
 	 * Bold and italic-bold are not a flag here: they apply the BOLD_COLOR value through
 	 * method_36139.
 	 */
-	private static final class_2583 BOLD_STYLE = EMPTY_STYLE.method_36139(0xFFFFFFFF);
+	private static final class_2583 BOLD_STYLE = EMPTY_STYLE.method_36139(InlineParser.BOLD_COLOR);
 	private static final class_2583 ITALIC_STYLE = EMPTY_STYLE.method_10978(true);
-	private static final class_2583 ITALIC_BOLD_STYLE = ITALIC_STYLE.method_36139(0xFFFFFFFF);
+	private static final class_2583 ITALIC_BOLD_STYLE = ITALIC_STYLE.method_36139(InlineParser.BOLD_COLOR);
 	private static final class_2583 STRIKETHROUGH_STYLE = EMPTY_STYLE.method_36140(true);
 	public static final int BOLD_COLOR = 0xFFFFFFFF;
 	private static final class_2583 INLINE_STYLE = EMPTY_STYLE.method_36139(0xFF676767);

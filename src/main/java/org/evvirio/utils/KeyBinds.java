@@ -4,6 +4,7 @@ import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
 import net.minecraft.class_304;
 
 import org.evvirio.gui.ChatScreen;
+import org.lwjgl.glfw.GLFW;
 
 public class KeyBinds {
 
@@ -11,7 +12,7 @@ public class KeyBinds {
 
     public static void init() {
         keyBinding = KeyBindingHelper.registerKeyBinding(
-                new class_304("Open Apex Chat", 344, class_304.class_11900.field_62556)
+                new class_304("Open Apex Chat", GLFW.GLFW_KEY_RIGHT_SHIFT, class_304.class_11900.field_62556)
         );
     }
 

@@ -269,7 +269,7 @@ public class TextEditor extends Widget {
             for (int lineIndex = 0; lineIndex < lines.size(); lineIndex++) {
                 String line = lines.get(lineIndex);
                 // Each line is 10 px tall. The highlight and cursor cover lineY-1 to lineY+9.
-                int lineY   = y + lineIndex * 10;
+                int lineY   = y + lineIndex * InputBar.LINE_HEIGHT;
 
                 if (hasSelection() && lineIndex >= selStart.line && lineIndex <= selEnd.line) {
                     int startX = (lineIndex == selStart.line) ? x + textRenderer.method_1727(line.substring(0, selStart.column)) : x;
@@ -300,7 +300,7 @@ public class TextEditor extends Widget {
                 // end.
                 int column              = Math.max(0, Math.min(line.length(), cursor.column));
                 int cursorX             = x + textRenderer.method_1727(line.substring(0, column));
-                int cursorY             = y + cursor.line * 10;
+                int cursorY             = y + cursor.line * InputBar.LINE_HEIGHT;
 
                 context.method_25294(cursorX, cursorY - 1, cursorX + 1, cursorY + 9, 0xFFD0D0D0);
             }

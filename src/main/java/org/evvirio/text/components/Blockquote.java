@@ -42,7 +42,7 @@ public class Blockquote implements VisualLine {
     public void appendLine(class_5250 line) {
         this.lines.add(line);
         // Font line height
-        this.height += 9;
+        this.height += TEXT_RENDERER.field_2000;
     }
 
     @Override
@@ -55,7 +55,7 @@ public class Blockquote implements VisualLine {
 
         for (class_5250 line : this.lines) {
             Renderer.drawText(context, line, textX, currentLineY);
-            currentLineY += 9;
+            currentLineY += textRenderer.field_2000;
         }
     }
 

@@ -41,14 +41,14 @@ public class CodeBlock implements VisualLine {
         int currentY = y + PADDING;
         for (class_5250 line : lines) {
             Renderer.drawText(context, line, x + PADDING, currentY);
-            currentY += 9;
+            currentY += textRenderer.field_2000;
         }
     }
 
     public void appendLine(class_5250 line) {
         this.lines.add(line);
         // Font line height
-        this.height += 9;
+        this.height += TEXT_RENDERER.field_2000;
     }
 
     @Override

@@ -46,7 +46,7 @@ public class Header implements VisualLine {
     @Override
     public int getHeight(class_327 textRenderer) {
         // For example, scale 1.5 gives 13 + 6 = 19, and scale 1.0 gives 9 + 6 = 15.
-        return (int) (9.0f * this.scale) + 6; // Add padding
+        return (int) (textRenderer.field_2000 * this.scale) + 6; // Add padding
     }
 
     /**
@@ -80,7 +80,7 @@ public class Header implements VisualLine {
             for (InlineParser.StyledSegment s : InlineParser.parse(content)) {
                 // Bold segments keep their style. Every other segment is rebuilt on a new style,
                 // dropping its other inline styling.
-                segments.add(s.style().method_10984() ? s : new InlineParser.StyledSegment(s.text(), class_2583.field_24360.method_36139(-1)));
+                segments.add(s.style().method_10984() ? s : new InlineParser.StyledSegment(s.text(), class_2583.field_24360.method_36139(InlineParser.BOLD_COLOR)));
             }
 
             // The width is divided by the scale because the text is drawn enlarged. For example,

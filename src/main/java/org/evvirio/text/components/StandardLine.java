@@ -22,6 +22,6 @@ public record StandardLine(class_5250 text) implements VisualLine {
     @Override
     public int getHeight(class_327 textRenderer) {
         // 13px per line, 4px more than the 9px lines used inside quotes and code blocks.
-        return 9 + 4; // Standard line height with padding
+        return textRenderer.field_2000 + 4; // Standard line height with padding
     }
 }

@@ -57,13 +57,13 @@ public class Table implements VisualLine {
     }
 
     /**
-     * Header segments get method_36139(-1) applied to their style. Body cells in addRow keep their
-     * parsed style.
+     * Header segments get method_36139(BOLD_COLOR) applied to their style. Body cells in addRow
+     * keep their parsed style.
      */
     public void setHeaders(List<String> rawHeaders) {
         this.headers.addAll(rawHeaders.stream()
                 .map(h -> InlineParser.parse(h).stream()
-                        .map(seg -> class_2561.method_43470(seg.text()).method_10862(seg.style().method_36139(-1)))
+                        .map(seg -> class_2561.method_43470(seg.text()).method_10862(seg.style().method_36139(InlineParser.BOLD_COLOR)))
                         .reduce(class_2561.method_43473(), class_5250::method_10852))
                 .toList());
         recalculateLayout();
@@ -128,7 +128,7 @@ public class Table implements VisualLine {
             wrappedHeaderText.add(wrappedHeader);
             headerMaxLines = Math.max(headerMaxLines, wrappedHeader.size());
         }
-        rowHeights.add(headerMaxLines * 9);
+        rowHeights.add(headerMaxLines * TEXT_RENDERER.field_2000);
 
         for (List<class_5250> row : bodyRows) {
             int rowMaxLines = 1;
@@ -139,7 +139,7 @@ public class Table implements VisualLine {
                 rowMaxLines = Math.max(rowMaxLines, wrappedCell.size());
             }
             wrappedBodyRows.add(wrappedRow);
-            rowHeights.add(rowMaxLines * 9);
+            rowHeights.add(rowMaxLines * TEXT_RENDERER.field_2000);
         }
 
         // --- Calculate Total Dimensions ---
@@ -194,7 +194,7 @@ public class Table implements VisualLine {
                     default -> currentX + CELL_PADDING;
                 };
                 Renderer.drawText(context, line, textX, lineY);
-                lineY += 9;
+                lineY += textRenderer.field_2000;
             }
             currentX += contentWidth + (CELL_PADDING * 2);
         }

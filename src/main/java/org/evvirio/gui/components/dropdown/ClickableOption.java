@@ -19,7 +19,7 @@ public class ClickableOption implements DropdownItem {
         // The highlight is inset 3 pixels on each side, matching the horizontal hover bounds in
         // Dropdown.
         if (isHovered) {
-            Renderer.drawRect(context, x + 3, y, width - 6, HEIGHT, 4f, 0x33FFFFFF);
+            Renderer.drawRect(context, x + OFFSET, y, width - OFFSET * 2, HEIGHT, 4f, 0x33FFFFFF);
         }
 
         // Centers the text vertically in HEIGHT, shifted down one pixel.
