@@ -175,7 +175,7 @@ public class ChatScreen extends class_437 {
         if (!this.windows.isEmpty()) {
             this.windows.getFirst().method_25402(click, doubled);
             this.playDownSound();
-            this.method_25395((class_364)null);
+            this.method_25395(null);
             return true;
         }
 
@@ -183,7 +183,7 @@ public class ChatScreen extends class_437 {
         // 处理sidebar中聊天列表下拉菜单点击事件
         if (this.header.dropdownClicked() || this.sidebar.isExpanded() && this.sidebar.getChatList().dropdownClicked(click.comp_4798(), click.comp_4799())) {
             this.playDownSound();
-            this.method_25395((class_364)null);
+            this.method_25395(null);
             return true;
         }
 
@@ -204,7 +204,7 @@ public class ChatScreen extends class_437 {
             }
         }
         // A click on no widget clears focus and is still reported as handled.
-        this.method_25395((class_364)null);
+        this.method_25395(null);
         return true;
     }
 

@@ -48,12 +48,10 @@ public class UserMessage extends ChatMessage {
 
     @Override
     public void calculateWidth(int maxWidth) {
-        List<String> wrappedLines;
         this.lines.clear();
         this.width = 0;
         for (String line : this.content) {
-            wrappedLines = TextUtils.wrapLines(line, maxWidth - 10);
-            for (String wrappedLine : wrappedLines) {
+            for (String wrappedLine : TextUtils.wrapLines(line, maxWidth - 10)) {
                 this.width = Math.max(this.width, TEXT_RENDERER.method_1727(wrappedLine));
                 this.lines.add(wrappedLine);
             }

@@ -93,7 +93,7 @@ public class Blockquote implements VisualLine {
                 // Respect the available width by subtracting indentation and padding.
                 int availableWidth = maxWidth - (BAR_WIDTH + PADDING_LEFT);
 
-                List<InlineParser.StyledSegment> segments = org.evvirio.text.InlineParser.parse(content);
+                List<InlineParser.StyledSegment> segments = InlineParser.parse(content);
                 List<class_5250> wrappedLines = TextWrapper.wrap(segments, TEXT_RENDERER, availableWidth);
 
                 wrappedLines.forEach(quote::appendLine);
