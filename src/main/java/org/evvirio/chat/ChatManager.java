@@ -66,7 +66,7 @@ public class ChatManager {
             // every date group, and a shown chat is replaced with a fresh one.
             BackendService.deleteChat(uuid).thenAccept(ignored -> class_310.method_1551().execute(() -> {
                 CACHED_CHATS.remove(uuid);
-                BackendService.getChatSummaries().forEach((ignored2, summaries) -> summaries.removeIf(summary -> summary.uuid().equals(uuid)));
+                BackendService.getChatSummaries().forEach((group, summaries) -> summaries.removeIf(summary -> summary.uuid().equals(uuid)));
 
                 if (chat != null) {
                     String currentChatUuid = chat.getUuid();

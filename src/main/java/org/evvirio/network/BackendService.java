@@ -133,9 +133,9 @@ public class BackendService {
                     }
                     // Without a usage object, no stats are recorded and the chat is not reordered.
                     // The message is still finished and activeCall cleared.
-                    case HttpUtils.StreamEvent.Done data -> {
-                        if (data.content() != null) {
-                            JsonObject json = JsonParser.parseString(data.content()).getAsJsonObject();
+                    case HttpUtils.StreamEvent.Done done -> {
+                        if (done.content() != null) {
+                            JsonObject json = JsonParser.parseString(done.content()).getAsJsonObject();
                             if (json.has("usage")) {
                                 JsonObject usage = json.getAsJsonObject("usage");
 

@@ -41,7 +41,7 @@ public class CommandManager {
         ClientCommandRegistrationCallback.EVENT.register((dispatcher, ignored) -> {
             LiteralArgumentBuilder<FabricClientCommandSource> commandLiteral =
                     ClientCommandManager.literal(command).
-                    executes((ignored2) -> {
+                    executes((context) -> {
                         long now = System.currentTimeMillis();
                         // Cooldowns are keyed by command name alone, so registrations with the
                         // same name share one timer.

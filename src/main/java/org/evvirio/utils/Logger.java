@@ -22,7 +22,7 @@ public class Logger {
     private static final List<class_2561> PENDING_NOTIFICATIONS = new ArrayList<>();
 
     public static void init() {
-        ClientPlayConnectionEvents.JOIN.register((ignored, ignored2, client) -> {
+        ClientPlayConnectionEvents.JOIN.register((handler, sender, client) -> {
             if (client.field_1724 == null) {
                 return;
             }

@@ -35,7 +35,7 @@ public class ProfileViewer extends Selector {
      * a player-list entry exists; until then renderButton draws the player's own method_52814
      * texture.
      */
-    private static class_8685 PlayerHeadTexture = null;
+    private static class_8685 playerHeadTexture = null;
 
     public ProfileViewer(int x, int y) {
         super(x, y);
@@ -43,7 +43,7 @@ public class ProfileViewer extends Selector {
     }
 
     private void fetchPlayerHeadTexture() {
-        if (PlayerHeadTexture == null) {
+        if (playerHeadTexture == null) {
             var player = class_310.method_1551().field_1724;
             var networkHandler = class_310.method_1551().method_1562();
             // Both can be null before joining a world. The fetch is then skipped and retried only
@@ -51,7 +51,7 @@ public class ProfileViewer extends Selector {
             if (player != null && networkHandler != null) {
                 var playerListEntry = networkHandler.method_2871(player.method_5667());
                 if (playerListEntry != null) {
-                    PlayerHeadTexture = playerListEntry.method_52810();
+                    playerHeadTexture = playerListEntry.method_52810();
                 }
             }
         }
@@ -62,7 +62,7 @@ public class ProfileViewer extends Selector {
         var player = class_310.method_1551().field_1724;
         if (player == null) return;
 
-        var skin = PlayerHeadTexture != null ? PlayerHeadTexture : player.method_52814();
+        var skin = playerHeadTexture != null ? playerHeadTexture : player.method_52814();
         class_7532.method_52722(context, skin, x, y, SIZE);
 
         // Border
