@@ -25,7 +25,7 @@ public class Header extends Widget {
         selectors = new ArrayList<>();
         // Right-aligned with an 8 px margin; the vertical offset is half of the 18 px SIZE,
         // shifted down 2.
-        selectors.add(new ProfileViewer(x + width - ProfileViewer.SIZE - 8, y + height / 2 - 9 + 2));
+        selectors.add(new ProfileViewer(x + width - ProfileViewer.SIZE - 8, y + height / 2 - ProfileViewer.SIZE / 2 + 2));
     }
 
     @Override
